@@ -1,0 +1,5 @@
+package com.belbelio.edu.eslconversation.common;
+
+public interface Item {
+    boolean isSection();
+}
