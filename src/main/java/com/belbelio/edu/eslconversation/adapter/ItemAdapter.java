@@ -128,7 +128,7 @@ public class ItemAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
 							// database call returns something other than -1.
 							if (jsonObject.getString("favorite").equals("1")) {
 								if (DatabaseIO.database(getContext())
-										.updateFavoriteItem(
+										.updateFavorite(
 												jsonObject.getInt("id"), true,tableIndex) != -1) {
 									holder.favoriteButton
 											.setBackgroundResource(R.drawable.btn_favorite_selector);
@@ -137,7 +137,7 @@ public class ItemAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
 								}
 							} else {
 								if (DatabaseIO.database(getContext())
-										.updateFavoriteItem(
+										.updateFavorite(
 												jsonObject.getInt("id"),
 												false,tableIndex) != -1) {
 									holder.favoriteButton

@@ -1,0 +1,21 @@
+package com.belbelio.edu.eslconversation.common;
+
+/**
+ * A menu section header.
+ */
+public class SectionItem implements Item {
+    private final String title;
+
+    public SectionItem(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public boolean isSection() {
+        return true;
+    }
+}
