@@ -197,5 +197,13 @@ public class MainActivityTest extends ActivityTestBase {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity)
                 .getBoolean("com.belbelio.edu.eslconversation", false));
         assertEquals(activity.getString(R.string.purchase_success), ShadowToast.getTextOfLatestToast());
+
+        // A pending purchase (state 4) is not paid.
+        InAppBillingManager.getInstance(activity.getApplication()).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(new Purchase("{\"purchaseState\":4}", "")));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity)
+                .getBoolean("com.belbelio.edu.eslconversation", true));
+        assertEquals(activity.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -47,7 +47,7 @@ public class CountdownNotifier {
         PendingIntent openApp = PendingIntent.getActivity(context, 0,
                 new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new Notification.Builder(context, CHANNEL_ID)
-                .setSmallIcon(R.drawable.ic_headphone_selector)
+                .setSmallIcon(R.drawable.ic_headphone_normal)
                 .setContentTitle(context.getString(R.string.sleep_timer))
                 .setContentText(context.getString(R.string.music_pauses_at,
                         DateFormat.getTimeFormat(context).format(scheduledTime)))

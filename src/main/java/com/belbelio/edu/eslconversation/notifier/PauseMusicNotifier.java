@@ -29,7 +29,7 @@ public class PauseMusicNotifier {
 
     public void postNotification() {
         Notification notification = new Notification.Builder(context, CountdownNotifier.CHANNEL_ID)
-                .setSmallIcon(R.drawable.ic_headphone_selector)
+                .setSmallIcon(R.drawable.ic_headphone_normal)
                 .setContentTitle(context.getString(R.string.sleep_timer))
                 .setContentText(context.getString(R.string.music_paused))
                 .setAutoCancel(true)
