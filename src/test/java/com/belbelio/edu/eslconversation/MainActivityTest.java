@@ -184,26 +184,26 @@ public class MainActivityTest extends ActivityTestBase {
         assertEquals(R.drawable.btn_download_selector, background(row(1), R.id.downloadButton));
     }
 
+    /** Hands the billing manager a store answer holding one purchase; returns the stored flag. */
+    private boolean purchaseUpdated(String purchaseJson) throws Exception {
+        InAppBillingManager.getInstance(activity.getApplication()).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(new Purchase(purchaseJson, "")));
+        return PreferenceManager.getDefaultSharedPreferences(activity)
+                .getBoolean("com.belbelio.edu.eslconversation", false);
+    }
+
     @Test
     public void purchaseAnswersUnpaidUntilAPurchaseArrives() throws Exception {
         tap(26);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity)
-                .getBoolean("com.belbelio.edu.eslconversation", false));
+                .contains("com.belbelio.edu.eslconversation"));
 
-        InAppBillingManager.getInstance(activity.getApplication()).onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                Collections.singletonList(new Purchase("{\"purchaseState\":1,\"acknowledged\":true}", "")));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity)
-                .getBoolean("com.belbelio.edu.eslconversation", false));
+        assertTrue(purchaseUpdated("{\"purchaseState\":1,\"acknowledged\":true}"));
         assertEquals(activity.getString(R.string.purchase_success), ShadowToast.getTextOfLatestToast());
-
         // A pending purchase (state 4) is not paid.
-        InAppBillingManager.getInstance(activity.getApplication()).onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                Collections.singletonList(new Purchase("{\"purchaseState\":4}", "")));
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity)
-                .getBoolean("com.belbelio.edu.eslconversation", true));
+        assertFalse(purchaseUpdated("{\"purchaseState\":4}"));
         assertEquals(activity.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
     }
 }
