@@ -167,6 +167,16 @@ public class MainActivityTest extends ActivityTestBase {
     }
 
     @Test
+    public void recycledRowHidesTheButtonForAConversationWithoutAudio() {
+        tap(1);
+        View recycled = row(0);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.downloadButton).getVisibility());
+        ((MainAdapter) listView.getAdapter()).getItem(1).remove("audio");
+        listView.getAdapter().getView(1, recycled, listView);
+        assertEquals(View.GONE, recycled.findViewById(R.id.downloadButton).getVisibility());
+    }
+
+    @Test
     public void deleteButtonAsksThenDeletesTheAudio() throws Exception {
         File file = new File(FileUtils.getFileDir(activity), "coffee.mp3");
         assertTrue(file.createNewFile());

@@ -220,6 +220,8 @@ public class MainAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
                         }
                     });
                 }
+            } else {
+                holder.downloadButton.setVisibility(View.GONE);
             }
 				// The avatar is always the headphone icon here, whatever the table.
 				holder.avatar.setImageResource(R.drawable.ic_headphone_selector);

@@ -54,8 +54,8 @@ public class DownloadTask extends AsyncTask<JSONObject, Integer, Long> implement
 						request.setNotificationVisibility(visible ? DownloadManager.Request.VISIBILITY_VISIBLE : DownloadManager.Request.VISIBILITY_HIDDEN);
 					}
 
-					// A missing "title" throws JSONException, which is caught below, so no
-					// callback fires and null is returned.
+					// A missing "title" throws JSONException, which is caught below and reported
+					// as an error.
 					request.setAllowedOverRoaming(false).setTitle(jsonObject.getString("title"))
 							.setDescription(context.getString(R.string.app_name)).setDestinationUri(localUri);
 					// Allow the download over both mobile and Wi-Fi networks.
@@ -74,8 +74,8 @@ public class DownloadTask extends AsyncTask<JSONObject, Integer, Long> implement
 				if (downloadCallback != null) downloadCallback.onError();
 			}
 		} catch (Exception e) {
-			// Exceptions are only printed; no callback fires for them.
 			e.printStackTrace();
+			if (downloadCallback != null) downloadCallback.onError();
 		}
 		return null;
 	}
