@@ -34,7 +34,7 @@ public class ItemAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
 	public ArrayList<JSONObject> filterList;
 	private Typeface typeface;
 	/**
-	 * Passed to updateFavoriteItem and read by setIcon.
+	 * Passed to updateFavorite and read by setIcon.
 	 */
 	private int tableIndex=17;
 
@@ -208,7 +208,7 @@ public class ItemAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
 			holder.avatar.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					SpeechUtil speechimp = SpeechUtil.getInstance(getContext());
 					// When getInstance returns null the tap does nothing.
 					if (speechimp != null)
