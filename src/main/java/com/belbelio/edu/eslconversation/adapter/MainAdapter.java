@@ -65,7 +65,7 @@ public class MainAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
 	}
 
 	private static class Holder {
-		private TextView title, released;
+		private TextView title, subtitle;
 		private ImageButton downloadButton, favoriteButton;
 		private ImageView avatar;
 	}
@@ -86,10 +86,10 @@ public class MainAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
 			typeface = Typeface.createFromAsset(getContext().getAssets(),
 					"fonts/Roboto-Bold.ttf");
 			holder.title.setTypeface(typeface);
-			holder.released = (TextView) row.findViewById(R.id.subtitle);
+			holder.subtitle = (TextView) row.findViewById(R.id.subtitle);
 			typeface = Typeface.createFromAsset(getContext().getAssets(),
 					"fonts/Roboto-Light.ttf");
-			holder.released.setTypeface(typeface);
+			holder.subtitle.setTypeface(typeface);
 			holder.favoriteButton = (ImageButton) row
 					.findViewById(R.id.favoriteButton);
 			holder.avatar = (ImageView) row.findViewById(R.id.avatar);
@@ -104,10 +104,10 @@ public class MainAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
 			holder.title.setText(jsonObject.getString("title"));
 			// set subtitle for item
 			if (jsonObject.has("desc")) {
-				holder.released.setVisibility(View.VISIBLE);
-				holder.released.setText(jsonObject.getString("desc"));
+				holder.subtitle.setVisibility(View.VISIBLE);
+				holder.subtitle.setText(jsonObject.getString("desc"));
 			} else {
-				holder.released.setVisibility(View.GONE);
+				holder.subtitle.setVisibility(View.GONE);
 			}
 
 			// set button favorited or not, if item have favorite field
