@@ -209,11 +209,11 @@ public class ItemAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
 
 				@Override
 				public void onClick(View v) {
-					SpeechUtil speechimp = SpeechUtil.getInstance(getContext());
+					SpeechUtil speechUtil = SpeechUtil.getInstance(getContext());
 					// When getInstance returns null the tap does nothing.
-					if (speechimp != null)
+					if (speechUtil != null)
 						try {
-							speechimp.say(jsonObject.getString("title"));
+							speechUtil.say(jsonObject.getString("title"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

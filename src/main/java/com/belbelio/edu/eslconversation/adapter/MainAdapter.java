@@ -264,10 +264,10 @@ public class MainAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
 			holder.avatar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SpeechUtil speechimp = SpeechUtil.getInstance(getContext());
-					if (speechimp != null)
+					SpeechUtil speechUtil = SpeechUtil.getInstance(getContext());
+					if (speechUtil != null)
 						try {
-							speechimp.say(jsonObject.getString("title"));
+							speechUtil.say(jsonObject.getString("title"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
