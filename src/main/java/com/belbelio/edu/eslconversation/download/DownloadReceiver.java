@@ -48,8 +48,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 						case DownloadManager.ERROR_INSUFFICIENT_SPACE:
 						case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
 						case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:
-							long downloadId_notification = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
-							mgr.remove(downloadId_notification);
+							long failedDownloadId = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+							mgr.remove(failedDownloadId);
 							downloadCallback.onError();
 							break;
 					}

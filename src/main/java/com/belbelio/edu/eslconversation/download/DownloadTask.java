@@ -65,7 +65,7 @@ public class DownloadTask extends AsyncTask<JSONObject, Integer, Long> implement
 					// enqueued download.
 					if (downloadCallback != null) downloadCallback.onStart();
 
-					return (Long) mgr.enqueue(request);
+					return mgr.enqueue(request);
 				} else {
 					if (downloadCallback != null) downloadCallback.onComplete();
 				}
